@@ -1,5 +1,7 @@
 package page;
 
+import cn.telvonex.txtread.core.Position;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;

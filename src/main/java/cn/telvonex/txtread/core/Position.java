@@ -1,4 +1,4 @@
-package page;
+package cn.telvonex.txtread.core;
 
 /**
  * Page bounds: the begin fields mark where the page starts and the end fields where reading stops,
