@@ -17,7 +17,7 @@ public class Battery {
 	int power = 100;
 
 	public void setPower(int percent) {
-		power = Math.max(0, Math.min(100, percent));
+		power = percent;
 	}
 
 	public void draw(Canvas canvas, Paint paint) {
