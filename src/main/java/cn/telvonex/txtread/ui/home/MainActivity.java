@@ -142,9 +142,8 @@ public class MainActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				openRemoveBookDialog(position,null);
-				// Returning false leaves the long press unconsumed, so the normal item click may
-				// also fire.
-				return false;
+				// Consumed, so the item click does not also open the book.
+				return true;
 			}
 			
 		});

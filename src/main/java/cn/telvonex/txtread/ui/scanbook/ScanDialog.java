@@ -18,7 +18,7 @@ import java.util.TimerTask;
 
 /**
  * Modal progress dialog that walks the tree under activity.root on a background thread and shows
- * the found .txt files in the activity's list.
+ * the found .txt and .epub files in the activity's list.
  */
 public class ScanDialog extends AbstractDialog implements DialogInterface.OnDismissListener {
 
@@ -146,7 +146,10 @@ public class ScanDialog extends AbstractDialog implements DialogInterface.OnDism
 					fileList.add(root);
 				}
 			}else if(root.getName().endsWith(".epub")) {
-				// EPUB 文件不计入列表
+				synchronized(epubNum) {
+					epubNum++;
+					fileList.add(root);
+				}
 			}
 		}else {
 			File[] files = root.listFiles();
