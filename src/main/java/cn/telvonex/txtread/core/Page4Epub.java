@@ -11,6 +11,7 @@ import cn.telvonex.txtread.util.Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -23,6 +24,7 @@ import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.TOCReference;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -109,7 +111,7 @@ public class Page4Epub extends Page {
 	@Override
 	public void currentPage() throws IOException {
 
-		getChapter(pos.chapter_index_end);
+		getChapter(pos.chapter_index_begin);
 
 		m_lines.clear();
 
@@ -122,7 +124,7 @@ public class Page4Epub extends Page {
 
 	@Override
 	public boolean hasNext() {
-		return pos.chapter_index_end < tocList.size()
+		return pos.chapter_index_end < tocList.size() - 1
 			|| pos.paragraph_index_end < paraList.size();
 	}
 
@@ -266,11 +268,7 @@ public class Page4Epub extends Page {
 			pos.paragraph_index_end = 0;
 		}
 
-		if (pos.paragraph_index_end == paraList.size() - 1
-			&& pos.line_index_end == paraList.get(pos.paragraph_index_end)
-			.length() - 1) {
-			nextChapter();
-		} else if (pos.paragraph_index_end == paraList.size()
+		if (pos.paragraph_index_end == paraList.size()
 			&& pos.line_index_end == 0) {
 			nextChapter();
 		}
@@ -389,7 +387,13 @@ public class Page4Epub extends Page {
 		public void startElement(String uri, String localName, String qName,
 								 Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qName, attributes);
-			tagName = localName;
+			tagName = localName.length() > 0 ? localName : qName;
+		}
+
+		// 不去取外部 DTD
+		@Override
+		public InputSource resolveEntity(String publicId, String systemId) {
+			return new InputSource(new StringReader(""));
 		}
 
 		@Override
