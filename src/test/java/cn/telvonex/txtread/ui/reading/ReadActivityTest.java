@@ -30,6 +30,8 @@ import cn.telvonex.txtread.db.EBookDao;
 import cn.telvonex.txtread.db.PaintConfigDao;
 import cn.telvonex.txtread.ui.navigation.NavigationActivity;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,6 +92,13 @@ public class ReadActivityTest {
 		return a.view.page.m_lines.get(0);
 	}
 
+	/** Chooses an item of the reading menu, which a centre tap opens on a device. */
+	static void menu(ReadActivity a, int item) {
+		MenuBuilder menu = new MenuBuilder(a);
+		a.onCreateOptionsMenu(menu);
+		a.onOptionsItemSelected(menu.findItem(item));
+	}
+
 	static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
@@ -134,7 +143,7 @@ public class ReadActivityTest {
 	@Test
 	public void contentsAreScannedSavedAndListed() throws Exception {
 		ReadActivity a = open();
-		shadowOf(a).clickMenuItem(R.id.item_navigation);
+		menu(a, R.id.item_navigation);
 		for (int i = 0; i < 50 && shadowOf(a).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(100);
 		}
@@ -156,7 +165,7 @@ public class ReadActivityTest {
 		ArrayList<Chapter> chapters = a.view.scanChapter(new ScanChapterDialog(a));
 		new ChapterDao(ctx).saveChapterList(chapters);
 		a = open();
-		shadowOf(a).clickMenuItem(R.id.item_progress);
+		menu(a, R.id.item_progress);
 		View v = popup().getContentView();
 		TextView title = (TextView) v.findViewById(R.id.menuitem_progress_current_title);
 		TextView num = (TextView) v.findViewById(R.id.menuitem_progress_current_num);
@@ -179,7 +188,7 @@ public class ReadActivityTest {
 	@Test
 	public void brightnessFollowSystemAndNightModeAreApplledAndKept() {
 		ReadActivity a = open();
-		shadowOf(a).clickMenuItem(R.id.item_light);
+		menu(a, R.id.item_light);
 		View v = popup().getContentView();
 		CheckBox follow = (CheckBox) v.findViewById(R.id.menuitem_light_followsys_btn);
 		assertTrue(follow.isChecked());
@@ -201,7 +210,7 @@ public class ReadActivityTest {
 	public void autoReadTurnsPagesUntilACentreTap() {
 		ReadActivity a = open();
 		String first = firstLine(a);
-		shadowOf(a).clickMenuItem(R.id.item_autoread);
+		menu(a, R.id.item_autoread);
 		assertEquals("自动阅读开始", ShadowToast.getTextOfLatestToast());
 		a.readTask.run();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -216,19 +225,19 @@ public class ReadActivityTest {
 	@Test
 	public void backgroundAndFontSizeAreAppliedMarkedAndKept() {
 		ReadActivity a = open();
-		shadowOf(a).clickMenuItem(R.id.item_bg);
+		menu(a, R.id.item_bg);
 		popup().getContentView().findViewById(R.id.menuitem_bg_btn3).performClick();
 		PaintConfig saved = PaintConfigDao.loadConfig(ctx);
 		assertEquals(R.drawable.read_bg_3, saved.bgDrawable);
 		assertEquals(Color.WHITE, saved.textColor);
 		assertEquals(Color.WHITE, a.view.page.paint.getColor());
 		a = open();
-		shadowOf(a).clickMenuItem(R.id.item_bg);
+		menu(a, R.id.item_bg);
 		assertEquals(R.drawable.read_bg_btn_selected,
 				shadowOf(popup().getContentView().findViewById(R.id.menuitem_bg_btn3).getBackground())
 						.getCreatedFromResId());
 
-		shadowOf(a).clickMenuItem(R.id.item_font);
+		menu(a, R.id.item_font);
 		View v = popup().getContentView();
 		int size = a.view.config.textSize;
 		int lines = a.view.page.m_lines.size();

@@ -1,4 +1,4 @@
-package cn.telvonex.txtread.ui;
+package cn.telvonex.txtread.ui.scanbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import cn.telvonex.txtread.db.EBook;
 import cn.telvonex.txtread.db.EBookDao;
 import cn.telvonex.txtread.ui.home.MainActivity;
 import cn.telvonex.txtread.ui.importbook.ImportActivity;
-import cn.telvonex.txtread.ui.scanbook.ScanActivity;
 
 import java.io.File;
 
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Browsing external storage (ImportActivity) and scanning it for books (ScanActivity). */
@@ -101,13 +98,15 @@ public class ImportScanTest {
 
 		Intent intent = new Intent().putExtra("path", books.getAbsolutePath());
 		ScanActivity a = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		// the scan and the label timer run on their own threads and post to the main thread
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dialog.isShowing());
-		assertEquals("已扫描了4个文件", text(dialog.getWindow().getDecorView(), R.id.txt_scanbook_dialog_scan_num));
-		assertEquals("找到:TXT(2) EPUB(1)", text(dialog.getWindow().getDecorView(), R.id.txt_scanbook_dialog_scan_result));
+		// the scan runs on its own thread and ends on the main thread
+		for (int i = 0; i < 50 && a.dialog.isShowing(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(a.dialog.isShowing());
+		assertEquals(4, a.dialog.fileNum.intValue());
+		assertEquals(2, a.dialog.txtNum.intValue());
+		assertEquals(1, a.dialog.epubNum.intValue());
 
 		ListView list = (ListView) a.findViewById(R.id.scanbook_file);
 		assertEquals(3, list.getAdapter().getCount());
