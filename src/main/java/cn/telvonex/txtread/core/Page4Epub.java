@@ -105,7 +105,7 @@ public class Page4Epub extends Page {
 	@Override
 	public boolean hasPre() {
 		return pos.chapter_index_begin > 0
-			|| pos.paragraph_index_begin > 0;
+			|| pos.paragraph_index_begin > 0 || pos.line_index_begin > 0;
 	}
 
 	@Override
@@ -166,21 +166,11 @@ public class Page4Epub extends Page {
 				prepareLines.add(strParagraph.substring(0, nSize));
 
 				strParagraph = strParagraph.substring(nSize);
-				if (prepareLines.size() + lines.size() >= mLineCount) {
-					break;
-				}
 			}
 
-			if (strParagraph.length() != 0) {
-				pos.paragraph_index_begin++;
-				pos.line_index_begin = strParagraph.length();
-			} else {
-				// 段落索引为-1时不能再取，避免越界
-				if (pos.paragraph_index_begin >= 0)
-					pos.line_index_begin = paraList.get(
-						pos.paragraph_index_begin).length();
-				else
-					pos.line_index_begin = 0;
+			// 放不下时只留后面的行，页首移到留下的第一行的行首
+			while (prepareLines.size() + lines.size() > mLineCount) {
+				pos.line_index_begin += prepareLines.remove(0).length();
 			}
 			lines.addAll(0, prepareLines);
 
@@ -221,8 +211,8 @@ public class Page4Epub extends Page {
 
 				} else {
 					pos.paragraph_index_end--;
-					pos.line_index_end = pos.line_index_end
-						- strParagraph.length();
+					pos.line_index_end = paraList.get(pos.paragraph_index_end)
+						.length() - strParagraph.length();
 
 				}
 			} else {
@@ -234,10 +224,16 @@ public class Page4Epub extends Page {
 	}
 
 
-	// 回一段
+	// 回一段：页首在段首时取上一段，否则取页首所在段的前半；页首移到所取段的段首
 	private String preParagraph() {
-		if (pos.paragraph_index_begin < 0) {
-			preChapter();
+		if (pos.line_index_begin == 0) {
+			if (pos.paragraph_index_begin <= 0) {
+				preChapter();
+			} else {
+				pos.paragraph_index_begin--;
+				pos.line_index_begin = paraList.get(
+					pos.paragraph_index_begin).length();
+			}
 		}
 		String s = "";
 
@@ -246,16 +242,7 @@ public class Page4Epub extends Page {
 		} else {
 			String st = paraList.get(pos.paragraph_index_begin);
 			s = st.substring(0, pos.line_index_begin);
-			if (pos.paragraph_index_begin > 0) {
-				pos.paragraph_index_begin--;
-				// 这里是为了回到上一页的位置
-				pos.line_index_begin = paraList.get(
-					pos.paragraph_index_begin).length();
-
-			} else {
-				pos.paragraph_index_begin--;
-
-			}
+			pos.line_index_begin = 0;
 		}
 
 		return s;

@@ -164,6 +164,52 @@ public class ReadingCoreTest {
 			all.addAll(Arrays.asList(c));
 		assertEquals(all, read);
 		assertFalse(view.page.hasNext());
+
+		List<String> back = new ArrayList<String>();
+		for (int i = 0; i < 10 && !"到达第一页".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			back.addAll(0, view.page.m_lines);
+			ReadView pre = new ReadView(view);
+			pre.prePage();
+			view = pre;
+		}
+		assertEquals(all, back);
+	}
+
+	/** Paragraphs longer than a line: both ways read every character once. */
+	@Test
+	public void epubLongParagraphsPageBothWays() throws Exception {
+		String[][] paras = { { "一二三四五六七八九十一二三四五六七八九十一二三四五六", "甲", "" },
+			{ "子丑寅卯辰巳午未申酉戌亥子丑寅卯辰巳午未申酉戌亥子丑寅卯辰巳午未申酉戌亥子丑寅卯辰巳午未申酉戌亥子丑寅卯辰巳午未申", "乙丙丁" } };
+		File f = TestBooks.epub(tmp.getRoot(), "l.epub", "书", "人", new String[] { "一", "二" }, paras);
+		EBook b = book(f, 1);
+		StringBuilder text = new StringBuilder();
+		for (String[] c : paras)
+			for (String para : c)
+				text.append(para);
+		StringBuilder forward = new StringBuilder();
+		Page p = null;
+		for (int i = 0; i < 20 && (p == null || p.hasNext()); i++) {
+			p = epubTurn(b, p, i == 0 ? 0 : 1);
+			forward.append(String.join("", p.m_lines));
+		}
+		assertEquals(text.toString(), forward.toString());
+		StringBuilder backward = new StringBuilder(String.join("", p.m_lines));
+		for (int i = 0; i < 20 && p.hasPre(); i++) {
+			p = epubTurn(b, p, -1);
+			backward.insert(0, String.join("", p.m_lines));
+		}
+		assertEquals(text.toString(), backward.toString());
+	}
+
+	static Page epubTurn(EBook b, Page last, int dir) throws Exception {
+		Page p = new Page4Epub(b, last == null ? null : ((Page4Epub) last).paraList);
+		p.paint = SEVEN;
+		p.currentPage();
+		if (dir > 0)
+			p.nextPage();
+		if (dir < 0)
+			p.prePage();
+		return p;
 	}
 
 	@Test
