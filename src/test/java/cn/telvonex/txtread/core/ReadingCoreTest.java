@@ -56,9 +56,8 @@ public class ReadingCoreTest {
 		return b;
 	}
 
-	/** A new page for each turn, as ReadView makes it. */
-	static Page turn(EBook b, int dir) throws Exception {
-		Page p = new Page4Txt(b);
+	/** Turns a new page, made for each turn as ReadView makes it, with lines of 7 characters. */
+	static Page turn(Page p, int dir) throws Exception {
 		p.paint = SEVEN;
 		p.currentPage();
 		if (dir > 0)
@@ -79,10 +78,10 @@ public class ReadingCoreTest {
 			File f = TestBooks.txt(tmp.getRoot(), cs + ".txt", (cs.equals("UTF-8") ? "\uFEFF" : "") + text, cs);
 			EBook b = book(f, 0);
 			List<List<String>> pages = new ArrayList<List<String>>();
-			Page p = turn(b, 0);
+			Page p = turn(new Page4Txt(b), 0);
 			pages.add(p.m_lines);
 			while (p.hasNext()) {
-				p = turn(b, 1);
+				p = turn(new Page4Txt(b), 1);
 				pages.add(p.m_lines);
 			}
 			assertEquals(cs, EBook.charSetMap.get(f.getAbsolutePath()));
@@ -98,7 +97,7 @@ public class ReadingCoreTest {
 			List<List<String>> back = new ArrayList<List<String>>();
 			back.add(p.m_lines);
 			while (p.hasPre()) {
-				p = turn(b, -1);
+				p = turn(new Page4Txt(b), -1);
 				back.add(p.m_lines);
 			}
 			Collections.reverse(back);
@@ -189,27 +188,16 @@ public class ReadingCoreTest {
 		StringBuilder forward = new StringBuilder();
 		Page p = null;
 		for (int i = 0; i < 20 && (p == null || p.hasNext()); i++) {
-			p = epubTurn(b, p, i == 0 ? 0 : 1);
+			p = turn(new Page4Epub(b, p == null ? null : ((Page4Epub) p).paraList), i == 0 ? 0 : 1);
 			forward.append(String.join("", p.m_lines));
 		}
 		assertEquals(text.toString(), forward.toString());
 		StringBuilder backward = new StringBuilder(String.join("", p.m_lines));
 		for (int i = 0; i < 20 && p.hasPre(); i++) {
-			p = epubTurn(b, p, -1);
+			p = turn(new Page4Epub(b, ((Page4Epub) p).paraList), -1);
 			backward.insert(0, String.join("", p.m_lines));
 		}
 		assertEquals(text.toString(), backward.toString());
-	}
-
-	static Page epubTurn(EBook b, Page last, int dir) throws Exception {
-		Page p = new Page4Epub(b, last == null ? null : ((Page4Epub) last).paraList);
-		p.paint = SEVEN;
-		p.currentPage();
-		if (dir > 0)
-			p.nextPage();
-		if (dir < 0)
-			p.prePage();
-		return p;
 	}
 
 	@Test
