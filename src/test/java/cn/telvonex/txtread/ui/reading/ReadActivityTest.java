@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -112,6 +115,10 @@ public class ReadActivityTest {
 			assertTrue(a.view.page.paint.measureText(line) <= width);
 		}
 		assertEquals("GBK", EBook.charSetMap.get(file.getAbsolutePath()));
+		ctx.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 20).putExtra(BatteryManager.EXTRA_SCALE, 50));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(40, ReadActivity.battery.power);
 		String first = firstLine(a);
 
 		tap(a, a.view.getWidth() - 10, a.view.getHeight() / 2);
@@ -157,6 +164,10 @@ public class ReadActivityTest {
 			Thread.sleep(100);
 		}
 		assertEquals(3, cDao.getChapterList(a.book).size());
+
+		// the chapter tapped in the contents reopens the book there
+		Intent at = new Intent().putExtra("bookpath", list.get(1).bookpath).putExtra("posi", list.get(1).posi);
+		assertEquals("第2章 标题2", firstLine(Robolectric.buildActivity(ReadActivity.class, at).setup().get()));
 	}
 
 	@Test
@@ -231,6 +242,7 @@ public class ReadActivityTest {
 		assertEquals(R.drawable.read_bg_3, saved.bgDrawable);
 		assertEquals(Color.WHITE, saved.textColor);
 		assertEquals(Color.WHITE, a.view.page.paint.getColor());
+		a.view.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
 		a = open();
 		menu(a, R.id.item_bg);
 		assertEquals(R.drawable.read_bg_btn_selected,
