@@ -510,10 +510,10 @@ public class ReadActivity extends BaseActivity {
 								public void run() {
 									if (cList == null || cList.size() == 0) {
 									} else {
-										curr = view.getCurrentChapterIndex(cList);
 										// The bar runs from 0 to size-1: with 20 chapters and curr
 										// 4, max is 19 and the label reads "5/20".
 										bar.setMax(cList.size() - 1);
+										curr = view.getCurrentChapterIndex(cList);
 										bar.setProgress(curr);
 										crr_title.setText(cList.get(curr).title);
 										crr_num.setText((curr + 1) + "/" + cList.size());

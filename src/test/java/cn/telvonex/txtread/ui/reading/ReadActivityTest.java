@@ -197,6 +197,26 @@ public class ReadActivityTest {
 	}
 
 	@Test
+	public void firstProgressOnABookWithoutStoredChaptersShowsTheChapterBeingRead() throws Exception {
+		ReadActivity a = open();
+		Chapter second = a.view.scanChapter(new ScanChapterDialog(a)).get(1);
+		Intent at = new Intent().putExtra("bookpath", second.bookpath).putExtra("posi", second.posi);
+		a = Robolectric.buildActivity(ReadActivity.class, at).setup().get();
+		menu(a, R.id.item_progress);
+		View v = popup().getContentView();
+		TextView num = (TextView) v.findViewById(R.id.menuitem_progress_current_num);
+		for (int i = 0; i < 500 && num.getText().length() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("2/3", num.getText().toString());
+		assertEquals("第2章 标题2", ((TextView) v.findViewById(R.id.menuitem_progress_current_title)).getText().toString());
+		assertEquals(1, ((SeekBar) v.findViewById(R.id.menuitem_progress_seekbar)).getProgress());
+		v.findViewById(R.id.menuitem_progress_nextchapter).performClick();
+		assertEquals("第3章 标题3", firstLine(a));
+	}
+
+	@Test
 	public void brightnessFollowSystemAndNightModeAreApplledAndKept() {
 		ReadActivity a = open();
 		menu(a, R.id.item_light);
