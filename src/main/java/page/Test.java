@@ -75,9 +75,8 @@ public class Test {
 	}
 
 	boolean hasNext() {
-		// The second test reads tocList at chapter_index_end, so it throws once that index reaches
-		// tocList.size().
-		return position.chapter_index_end < tocList.size() || position.paragraph_index_end < tocList.get(position.chapter_index_end).size();
+		// Before the last chapter there is always more; in it, only while paragraphs are left.
+		return position.chapter_index_end < tocList.size() - 1 || position.paragraph_index_end < tocList.get(position.chapter_index_end).size();
 	}
 	
 	// 获取下一页
@@ -147,9 +146,9 @@ public class Test {
 	
 	// 获取当前段落, 可能不满一页
 	String nextParagraph(){
-		// At the last character of the last paragraph, or just past the last paragraph, reading
-		// moves to the next chapter.
-		if(position.paragraph_index_end == paraList.size() - 1 && position.line_index_end == paraList.get(position.paragraph_index_end).length()-1){
+		// At the end of the last paragraph, or just past the last paragraph, reading moves to the
+		// next chapter.
+		if(position.paragraph_index_end == paraList.size() - 1 && position.line_index_end == paraList.get(position.paragraph_index_end).length()){
 			// 需要换章节
 			 nextChapter();
 		}else
@@ -200,8 +199,10 @@ public class Test {
 				
 				
 				if(para.length() > lineLength ){
-					st = para.substring(0, lineLength);
-					para = para.substring(lineLength);
+					// The last line of the paragraph is cut off its end, where the line breaks
+					// counted from the paragraph's start fall.
+					st = para.substring((para.length() - 1) / lineLength * lineLength);
+					para = para.substring(0, para.length() - st.length());
 					// Lines go in at the front so they keep their order within the paragraph,
 					// which is read backwards.
 					tempArr.add(0, st);
@@ -249,6 +250,11 @@ public class Test {
 		if(position.paragraph_index_begin < 0){
 			// 需要换章节
 			 preChapter();
+		}
+		// A page that starts just past the chapter's last paragraph goes back from that paragraph's end.
+		if(position.paragraph_index_begin == paraList.size()){
+			position.paragraph_index_begin--;
+			position.line_index_begin = paraList.get(position.paragraph_index_begin).length();
 		}
 		
 		String st = paraList.get(position.paragraph_index_begin);

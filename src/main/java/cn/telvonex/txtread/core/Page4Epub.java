@@ -259,8 +259,12 @@ public class Page4Epub extends Page {
 			&& pos.line_index_end == 0) {
 			nextChapter();
 		}
-		if (paraList.size() == 0) {
+		// 跳过没有段落的章节；最后一章也没有时返回空行
+		while (paraList.size() == 0 && pos.chapter_index_end < tocList.size() - 1) {
 			nextChapter();
+		}
+		if (paraList.size() == 0) {
+			return "";
 		}
 		String line = "";
 
@@ -279,6 +283,7 @@ public class Page4Epub extends Page {
 	// 解析指定章节的段落
 	private void getChapter(int chap_index) {
 
+		paraList = new ArrayList<String>();
 		try {
 			TOCReference tocReference = tocList.get(chap_index);
 
@@ -330,6 +335,9 @@ public class Page4Epub extends Page {
 	private void nextChapter() {
 		try {
 			TOCReference tocReference = tocList.get(++pos.chapter_index_end);
+			pos.paragraph_index_end = 0;
+			pos.line_index_end = 0;
+			paraList = new ArrayList<String>();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
 			// init handler
@@ -337,8 +345,6 @@ public class Page4Epub extends Page {
 			parser.parse(tocReference.getResource().getInputStream(),
 				ch);
 			paraList = ch.getParagraphList();
-			pos.paragraph_index_end = 0;
-			pos.line_index_end = 0;
 
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
@@ -355,11 +361,12 @@ public class Page4Epub extends Page {
 		return pos.chapter_index_end;
 	}
 
-	// 收集<p>标签中的文本
+	// 收集<p>标签中的文本，含其中内联标签里的文本
 	class ChapterHandler extends DefaultHandler {
 
 		private List<String> paragraphList;
 		private String tagName;
+		private StringBuilder paragraph;
 
 		public ChapterHandler() {
 			paragraphList = new ArrayList<String>();
@@ -375,6 +382,9 @@ public class Page4Epub extends Page {
 								 Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qName, attributes);
 			tagName = localName.length() > 0 ? localName : qName;
+			if (tagName.equals("p")) {
+				paragraph = new StringBuilder();
+			}
 		}
 
 		// 不去取外部 DTD
@@ -387,6 +397,11 @@ public class Page4Epub extends Page {
 		public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 			super.endElement(uri, localName, qName);
+			String name = localName.length() > 0 ? localName : qName;
+			if (paragraph != null && name.equals("p")) {
+				paragraphList.add(paragraph.toString().trim());
+				paragraph = null;
+			}
 			tagName = null;
 		}
 
@@ -394,8 +409,8 @@ public class Page4Epub extends Page {
 		public void characters(char[] ch, int start, int length)
 			throws SAXException {
 			super.characters(ch, start, length);
-			if (tagName != null && tagName.equals("p")) {
-				paragraphList.add(new String(ch, start, length).trim());
+			if (paragraph != null) {
+				paragraph.append(ch, start, length);
 			}
 		}
 	}

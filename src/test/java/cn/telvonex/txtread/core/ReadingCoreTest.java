@@ -142,8 +142,9 @@ public class ReadingCoreTest {
 	@Test
 	public void epubOpensOnItsFirstChapterAndPagesToItsEnd() throws Exception {
 		String[][] paras = { { "一甲", "一乙", "一丙", "一丁", "完" },
-			{ "二甲", "二乙", "二丙", "二丁", "二戊", "二己", "二庚" }, { "三甲", "三乙", "三丙", "三丁", "三戊", "终" } };
-		File f = TestBooks.epub(tmp.getRoot(), "b.epub", "书", "人", new String[] { "一", "二", "三" }, paras);
+			{ "二甲", "二乙", "二<b>丙</b>丙", "二丁", "二戊", "二己", "二庚" }, { "三甲", "三乙", "三丙", "三丁", "三戊", "终" }, {} };
+		// a paragraph with an inline tag, and a last chapter with no paragraphs
+		File f = TestBooks.epub(tmp.getRoot(), "b.epub", "书", "人", new String[] { "一", "二", "三", "四" }, paras);
 		EBookDao dao = new EBookDao(ctx);
 		dao.insert(book(f, 1));
 		ReadView view = new ReadView(ctx, dao.findBook(f.getAbsolutePath()));
@@ -161,6 +162,8 @@ public class ReadingCoreTest {
 		List<String> all = new ArrayList<String>();
 		for (String[] c : paras)
 			all.addAll(Arrays.asList(c));
+		all.set(7, "二丙丙");
+		all.add("");
 		assertEquals(all, read);
 		assertFalse(view.page.hasNext());
 
