@@ -27,6 +27,7 @@ public class Util {
 	public static String getBookSize(File file) throws Exception {
 		FileInputStream fis = new FileInputStream(file);
 		float size0 = fis.available();
+		fis.close();
 		String size = size0+"";
 		String endFix = " B";
 		if(size0>1024) {

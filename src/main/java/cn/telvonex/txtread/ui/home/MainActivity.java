@@ -183,7 +183,8 @@ public class MainActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int index) {
-					// This path removes the book row but leaves its chapter rows in the table.
+					// As with removal from the shelf, the chapter rows go first, then the book row.
+					cDao.deleteChapterList(ad.list.get(pois));
 					bookDao.delete(ad.list.get(pois));
 					// list is read before it is reloaded, so pois still points at the removed
 					// book's path.

@@ -53,8 +53,9 @@ public class FileListAdapter extends BaseAdapter{
 			// A name with no dot gives lastIndexOf -1, so the whole name becomes the type.
 			String fileType=f.getName().substring(f.getName().lastIndexOf(".")+1,f.getName().length());
 			FileInputStream fis=new FileInputStream(f);
-			// available() is used as the byte count; the stream is opened here and never closed.
+			// available() is used as the byte count.
 			float size=fis.available();
+			fis.close();
 			String sizeStr=size+" B";
 			// Units step at 1024: 2048 bytes shows as "2.0 K", 3 MiB as "3.0 M".
 			if(size>1024)sizeStr=size/1024+" K";

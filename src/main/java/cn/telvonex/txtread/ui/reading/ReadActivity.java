@@ -217,6 +217,10 @@ public class ReadActivity extends BaseActivity {
 	 * it does not advance the ad counter.
 	 */
 	public void doNextPage() {
+		// A turn that is still prepared or animating is left to finish, as a touch leaves it.
+		if (newView != null) {
+			return;
+		}
 		newView = new ReadView(view);
 		newView.nextPage();
 		root.addView(newView, 0);
@@ -252,6 +256,9 @@ public class ReadActivity extends BaseActivity {
 	}
 
 	public void doPrePage() {
+		if (newView != null) {
+			return;
+		}
 		newView = new ReadView(view);
 		newView.prePage();
 		root.addView(newView, 0);
@@ -504,6 +511,9 @@ public class ReadActivity extends BaseActivity {
 
 						if (cList == null || cList.size() == 0) {
 						} else {
+							// Saved before the popup is filled, since its listeners reload the list
+							// from the database.
+							cDao.saveChapterList(cList);
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -520,12 +530,6 @@ public class ReadActivity extends BaseActivity {
 									}
 								}
 							});
-
-							new Thread() {
-								public void run() {
-									cDao.saveChapterList(cList);
-								};
-							}.start();
 						}
 					}
 				}.start();
@@ -976,9 +980,10 @@ public class ReadActivity extends BaseActivity {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			// A fling counts only when it covers more than 100 pixels horizontally at over 50
-			// pixels per second; it only sets direct, and the turn itself happens in onTouch's
-			// ACTION_UP.
-			if (e1.getX() - e2.getX() > 100 // LEFT
+			// pixels per second and no page is prepared yet; it only sets direct, and the turn
+			// itself happens in onTouch's ACTION_UP.
+			if (pageTurning) {
+			} else if (e1.getX() - e2.getX() > 100 // LEFT
 					&& Math.abs(velocityX) > 50) {
 				direct = LEFT;
 			} else if (e2.getX() - e1.getX() > 100 // RIGHT

@@ -49,7 +49,7 @@ public class FileListAdapter extends BaseAdapter {
 	 */
 	public void setFiles(List<File>fileList){
 		this.fileList.clear();this.fileList.addAll(fileList);
-		check=new boolean[fileList.size()];
+		check=new boolean[this.fileList.size()];
 		for (int i = 0; i < check.length; i++) {
 			check[i]=false;
 		}

@@ -12,6 +12,7 @@ import cn.telvonex.txtread.ui.AbstractDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -34,7 +35,8 @@ public class ScanDialog extends AbstractDialog implements DialogInterface.OnDism
 	Thread scanThread;
 	ScanActivity activity;
 	
-	List<File> fileList = new ArrayList<File>();
+	// Filled on the scan thread and copied on the UI thread, so each add and copy holds its lock.
+	List<File> fileList = Collections.synchronizedList(new ArrayList<File>());
 
 	public ScanDialog(Context context) {
 		super(context, R.layout.scanbook_dialog);

@@ -243,9 +243,13 @@ public class ReadActivityTest {
 		String first = firstLine(a);
 		menu(a, R.id.item_autoread);
 		assertEquals("自动阅读开始", ShadowToast.getTextOfLatestToast());
+		int views = a.root.getChildCount();
+		// a second turn while the first is animating is dropped, leaving no extra page behind
+		a.readTask.run();
 		a.readTask.run();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertNotEquals(first, firstLine(a));
+		assertEquals(views, a.root.getChildCount());
 		long t = SystemClock.uptimeMillis();
 		a.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
 				a.view.getWidth() / 2, a.view.getHeight() / 2, 0));

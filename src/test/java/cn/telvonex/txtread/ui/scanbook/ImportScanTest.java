@@ -52,6 +52,10 @@ public class ImportScanTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	static int openFiles() {
+		return new File("/proc/self/fd").list().length;
+	}
+
 	static View row(ListView list, String name, int nameId) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);
@@ -63,12 +67,23 @@ public class ImportScanTest {
 	}
 
 	@Test
-	public void browsesFoldersUpAndDownAndStartsTheScanHere() {
+	public void browsesFoldersUpAndDownAndStartsTheScanHere() throws Exception {
+		File many = new File(sd, "many");
+		many.mkdirs();
+		for (int i = 0; i < 40; i++)
+			TestBooks.txt(many, i + ".txt", "x", "UTF-8");
 		ImportActivity a = Robolectric.buildActivity(ImportActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.importbook_folders);
 		assertEquals(sd.getAbsolutePath(), text(a.getWindow().getDecorView(), R.id.txt_importbook_path));
 		View folder = row(list, "books", R.id.txt_importbook_filelist_item_filename);
 		assertEquals("4项", text(folder, R.id.txt_importbook_filelist_item_childrennum));
+		// a row per file, and each file is closed once its size is read
+		int open = openFiles();
+		list.performItemClick(row(list, "many", R.id.txt_importbook_filelist_item_filename), 0, 0);
+		assertEquals(40, ((ListView) a.findViewById(R.id.importbook_folders)).getAdapter().getCount());
+		assertTrue(openFiles() - open < 20);
+		a.findViewById(R.id.txt_importbook_backup).performClick();
+		list = (ListView) a.findViewById(R.id.importbook_folders);
 
 		list.performItemClick(folder, 0, 0);
 		list = (ListView) a.findViewById(R.id.importbook_folders);
@@ -110,6 +125,10 @@ public class ImportScanTest {
 
 		ListView list = (ListView) a.findViewById(R.id.scanbook_file);
 		assertEquals(3, list.getAdapter().getCount());
+		int open = openFiles();
+		for (int i = 0; i < 30; i++)
+			list.getAdapter().getView(i % 3, null, list);
+		assertTrue(openFiles() - open < 15);
 		View imported = row(list, "甲.txt", R.id.txt_scanbook_filelist_item_filename);
 		assertNull(imported.findViewById(R.id.checkbox_scanbook_filelist_item));
 
