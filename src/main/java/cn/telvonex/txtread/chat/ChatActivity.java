@@ -22,7 +22,7 @@ public class ChatActivity extends BaseActivity {
 	ListView chat_messages;
 	EditText edt_chat_input;
 	Button btn_chat_send;
-	ArrayAdapter<String> ad;
+	ArrayAdapter<String> adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +54,8 @@ public class ChatActivity extends BaseActivity {
 					Toast.makeText(ChatActivity.this, "请输入要说的话", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				ad.add("我：" + msg);
-				ad.add("机器人：" + ChatRobot.answer(msg));
+				adapter.add("我：" + msg);
+				adapter.add("机器人：" + ChatRobot.answer(msg));
 				edt_chat_input.setText("");
 			}
 		});
@@ -63,8 +63,8 @@ public class ChatActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		ad = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		chat_messages.setAdapter(ad);
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+		chat_messages.setAdapter(adapter);
 	}
 
 	@Override

@@ -20,19 +20,19 @@ public class PaintConfigDao {
 		// setAccessible, and the catch below skips them.
 		Field[] fields = conf.getClass().getDeclaredFields();
 		for(Field f : fields){
-			Type fileType = f.getGenericType();
+			Type fieldType = f.getGenericType();
 			try{
 				// Only primitive int, long, boolean, float and String fields are handled. Any
 				// other type is logged and skipped, and the remaining fields are still saved.
-				if(fileType == Integer.TYPE){
+				if(fieldType == Integer.TYPE){
 					edi.putInt(f.getName(), f.getInt(conf));
-				}else if(fileType == Long.TYPE){
+				}else if(fieldType == Long.TYPE){
 					edi.putLong(f.getName(), f.getLong(conf));
-				}else if(fileType == String.class){
+				}else if(fieldType == String.class){
 					edi.putString(f.getName(), (String)f.get(conf));
-				}else if(fileType == Boolean.TYPE){
+				}else if(fieldType == Boolean.TYPE){
 					edi.putBoolean(f.getName(), f.getBoolean(conf));
-				}else if(fileType == Float.TYPE){
+				}else if(fieldType == Float.TYPE){
 					edi.putFloat(f.getName(), f.getFloat(conf));
 				}else{
 					throw new Exception("不支持的类型");
@@ -48,19 +48,19 @@ public class PaintConfigDao {
 		SharedPreferences sp = ctx.getSharedPreferences("reading", Context.MODE_PRIVATE);
 		Field[] fields = PaintConfig.class.getDeclaredFields();
 		for(Field f : fields){
-			Type fileType = f.getGenericType();
+			Type fieldType = f.getGenericType();
 			try{
-				if(fileType == Integer.TYPE){
+				if(fieldType == Integer.TYPE){
 					// A fresh PaintConfig's field value is the default when no key is stored.
 					// Renaming a field therefore drops its saved value.
 					f.setInt(c, sp.getInt(f.getName(), f.getInt(c)));
-				}else if(fileType == Long.TYPE){
+				}else if(fieldType == Long.TYPE){
 					f.setLong(c, sp.getLong(f.getName(), f.getLong(c)));
-				}else if(fileType == String.class){
+				}else if(fieldType == String.class){
 					f.set(c,sp.getString(f.getName(), (String)f.get(c)));
-				}else if(fileType == Boolean.TYPE){
+				}else if(fieldType == Boolean.TYPE){
 					f.setBoolean(c, sp.getBoolean(f.getName(), f.getBoolean(c)));
-				}else if(fileType == Float.TYPE){
+				}else if(fieldType == Float.TYPE){
 					f.setFloat(c, sp.getFloat(f.getName(), f.getFloat(c)));
 				}else{
 					throw new Exception("不支持的类型");

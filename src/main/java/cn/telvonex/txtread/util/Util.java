@@ -26,17 +26,17 @@ public class Util {
 	 */
 	public static String getBookSize(File file) throws Exception {
 		FileInputStream fis = new FileInputStream(file);
-		float size0 = fis.available();
+		float bytes = fis.available();
 		fis.close();
-		String size = size0+"";
+		String size = bytes+"";
 		String endFix = " B";
-		if(size0>1024) {
-			size = size0/1024+"";
+		if(bytes>1024) {
+			size = bytes/1024+"";
 			endFix = " K";
 		}
 		
-		if(size0>1024*1024) {
-			size = size0/1024/1024+"";
+		if(bytes>1024*1024) {
+			size = bytes/1024/1024+"";
 			endFix = " M";
 		}
 		

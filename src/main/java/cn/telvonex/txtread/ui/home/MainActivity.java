@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity {
 	Button btn_home_recommend,btn_home_ranks,btn_home_bookclub,btn_home_booklist;
 	Button btn_home_ad;
 	ListView home_booklist;
-	BookStoreAdapter ad;
+	BookStoreAdapter adapter;
 	EBookDao bookDao; 
 	ChapterDao cDao;
 	ImageView feedback;
@@ -109,8 +109,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		// A new adapter is built each time, with the shelf in lastreadtime order.
-		ad = new BookStoreAdapter(this,bookDao.findBookList());
-		home_booklist.setAdapter(ad);
+		adapter = new BookStoreAdapter(this,bookDao.findBookList());
+		home_booklist.setAdapter(adapter);
 	}
 	@Override
 	public void initListener() {
@@ -122,15 +122,15 @@ public class MainActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this, ReadActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				File file = new File(ad.list.get(position).bookpath);
+				File file = new File(adapter.list.get(position).bookpath);
 				// A missing file offers removal from the shelf instead of opening the book.
 				if(!file.exists()){
 					openRemoveBookDialog(position,"文件不存在，是否从书架移除?");
 				}else{
-					intent.putExtra("bookpath", ad.list.get(position).bookpath);
+					intent.putExtra("bookpath", adapter.list.get(position).bookpath);
 					// The read time is stamped before the book opens, so this book is listed first
 					// on the next reload.
-					bookDao.markBookReadTime(ad.list.get(position));
+					bookDao.markBookReadTime(adapter.list.get(position));
 					startActivity(intent);
 				}
 			}
@@ -152,9 +152,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void clearMemory() {
 	}
-		public void openRemoveBookDialog(int position,String message){
-			// Copied to a final variable so the button listeners below can use it.
-			final int pois = position;
+		public void openRemoveBookDialog(final int position,String message){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("操作");
 			if(message != null){
@@ -169,14 +167,14 @@ public class MainActivity extends BaseActivity {
 				public void onClick(DialogInterface dialog, int index) {
 					// The chapter rows are deleted before the book row; both deletes match on
 					// bookpath.
-					cDao.deleteChapterList(ad.list.get(pois));
-					bookDao.delete(ad.list.get(pois));
+					cDao.deleteChapterList(adapter.list.get(position));
+					bookDao.delete(adapter.list.get(position));
 					// list is reloaded from the database, but the view is removed by index. The
 					// two stay aligned only because the reload keeps the same order minus the
 					// removed row.
-					ad.list = bookDao.findBookList();
-					ad.views.remove(pois);
-					ad.notifyDataSetChanged();
+					adapter.list = bookDao.findBookList();
+					adapter.views.remove(position);
+					adapter.notifyDataSetChanged();
 				}
 			});
 			builder.setNeutralButton("删除文件", new DialogInterface.OnClickListener() {
@@ -184,15 +182,15 @@ public class MainActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int index) {
 					// As with removal from the shelf, the chapter rows go first, then the book row.
-					cDao.deleteChapterList(ad.list.get(pois));
-					bookDao.delete(ad.list.get(pois));
-					// list is read before it is reloaded, so pois still points at the removed
+					cDao.deleteChapterList(adapter.list.get(position));
+					bookDao.delete(adapter.list.get(position));
+					// list is read before it is reloaded, so position still points at the removed
 					// book's path.
-					File file = new File(ad.list.get(pois).bookpath);
+					File file = new File(adapter.list.get(position).bookpath);
 					file.delete();
-					ad.list = bookDao.findBookList();
-					ad.views.remove(pois);
-					ad.notifyDataSetChanged();
+					adapter.list = bookDao.findBookList();
+					adapter.views.remove(position);
+					adapter.notifyDataSetChanged();
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

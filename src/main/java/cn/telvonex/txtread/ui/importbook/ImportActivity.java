@@ -64,8 +64,8 @@ public class ImportActivity extends BaseActivity {
 		// The adapter is rebuilt from scratch on every navigation.
 		if(sdcard!=null){
 			txt_importbook_path.setText(sdcard.getAbsolutePath());
-			FileListAdapter ad=new FileListAdapter(this,files);
-			importbook_folders.setAdapter(ad);
+			FileListAdapter adapter=new FileListAdapter(this,files);
+			importbook_folders.setAdapter(adapter);
 		}
 		
 		

@@ -52,7 +52,7 @@ public class ScanActivity extends BaseActivity {
 		scanbook_file=(ListView)findViewById(R.id.scanbook_file);
 		btn_scanbook_import=(Button)findViewById(R.id.btn_scanbook_import);
 		
-		// ScanDialog performs the scan and owns the adapter later read through dialog.ad.
+		// ScanDialog performs the scan and owns the adapter later read through dialog.adapter.
 		dialog=new ScanDialog(this);
 		dialog.show();
 		
@@ -83,8 +83,8 @@ public class ScanActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View view) {
-				final FileListAdapter ad=dialog.ad;
-				if(ad.fileList ==null||ad.fileList.size()==0)return;
+				final FileListAdapter adapter=dialog.adapter;
+				if(adapter.fileList ==null||adapter.fileList.size()==0)return;
 				// Shadows the ScanDialog field; inside this listener dialog is the import progress
 				// bar.
 				final ProgressDialog dialog=new ProgressDialog(ScanActivity.this);
@@ -95,16 +95,16 @@ public class ScanActivity extends BaseActivity {
 				dialog.show();
 				
 				
-				dialog.setMax(ad.fileList.size());
+				dialog.setMax(adapter.fileList.size());
 				
 				// Import runs off the UI thread; the per-row check flags are read as they are at
 				// that time.
 				new Thread(new Runnable(){
 					public void run() {
-						for (int i = 0; i < ad.fileList.size(); i++) {
+						for (int i = 0; i < adapter.fileList.size(); i++) {
 							dialog.setProgress(i);
-							if(ad.check[i]){
-								File f=ad.fileList.get(i);
+							if(adapter.check[i]){
+								File f=adapter.fileList.get(i);
 								// Files already in the library are skipped, so a repeated import
 								// adds no duplicates.
 								if(bookDao.findBook(f.getAbsolutePath())!=null)continue;
@@ -203,12 +203,12 @@ public class ScanActivity extends BaseActivity {
 		case R.id.item_allcheck:
 			// Select-all marks every position, including already-imported files; the import loop
 			// skips those by path.
-			if(dialog.ad.check!=null && dialog.ad.check.length!=0){
-				for (int i = 0; i < dialog.ad.check.length; i++) {
-					dialog.ad.check[i]=true;
+			if(dialog.adapter.check!=null && dialog.adapter.check.length!=0){
+				for (int i = 0; i < dialog.adapter.check.length; i++) {
+					dialog.adapter.check[i]=true;
 				}
 			}
-			dialog.ad.notifyDataSetChanged();
+			dialog.adapter.notifyDataSetChanged();
 			break;
 		}
 		return super.onMenuItemSelected(featureId, item);

@@ -29,9 +29,9 @@ public class ScanDialog extends AbstractDialog implements DialogInterface.OnDism
 	Integer fileNum = 0;
 	Integer txtNum = 0;
 	Integer epubNum = 0;
-	Timer mTimer = new Timer();
-	Timer mTimer1 = new Timer();
-	FileListAdapter ad;
+	Timer countTimer = new Timer();
+	Timer listTimer = new Timer();
+	FileListAdapter adapter;
 	Thread scanThread;
 	ScanActivity activity;
 	
@@ -58,10 +58,10 @@ public class ScanDialog extends AbstractDialog implements DialogInterface.OnDism
 			public void onClick(View v) {
 				// Both timers are cancelled before the final refresh so no queued tick overwrites
 				// it after the dialog closes.
-				mTimer.cancel();
-				mTimer1.cancel();
-				ad.setFiles(fileList);
-				ad.notifyDataSetChanged();
+				countTimer.cancel();
+				listTimer.cancel();
+				adapter.setFiles(fileList);
+				adapter.notifyDataSetChanged();
 				// Interrupting only sets the flag; scan() checks it at each entry and unwinds
 				// without visiting further files.
 				scanThread.interrupt();
@@ -69,13 +69,13 @@ public class ScanDialog extends AbstractDialog implements DialogInterface.OnDism
 			}
 		});
 		
-		ad = new FileListAdapter(activity, fileList);
+		adapter = new FileListAdapter(activity, fileList);
 		
-		activity.scanbook_file.setAdapter(ad);
+		activity.scanbook_file.setAdapter(adapter);
 		
 
 		// 开启定时器，刷新扫描进度
-		TimerTask timerTask = new TimerTask() {
+		TimerTask countTask = new TimerTask() {
 			@Override
 			public void run() {
 				activity.runOnUiThread(new Runnable() {
@@ -89,15 +89,15 @@ public class ScanDialog extends AbstractDialog implements DialogInterface.OnDism
 		
 		// Counter labels refresh every 100 ms, starting 100 ms after creation, always on the UI
 		// thread through runOnUiThread.
-		mTimer.schedule(timerTask, 100, 100);
+		countTimer.schedule(countTask, 100, 100);
 		
-		TimerTask timerTask1 = new TimerTask() {
+		TimerTask listTask = new TimerTask() {
 			@Override
 			public void run() {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						ad.setFiles(fileList);
-						ad.notifyDataSetChanged();
+						adapter.setFiles(fileList);
+						adapter.notifyDataSetChanged();
 					}
 				});
 			}
@@ -105,7 +105,7 @@ public class ScanDialog extends AbstractDialog implements DialogInterface.OnDism
 
 		// The list is pushed to the adapter only once per second, since rebuilding the list view
 		// costs more than updating two labels.
-		mTimer1.schedule(timerTask1, 1000, 1000);
+		listTimer.schedule(listTask, 1000, 1000);
 		
 		scanThread = new Thread() {
 			@Override
@@ -115,10 +115,10 @@ public class ScanDialog extends AbstractDialog implements DialogInterface.OnDism
 				scan(new File(activity.root));
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						mTimer.cancel();
-						mTimer1.cancel();
-						ad.setFiles(fileList);
-						ad.notifyDataSetChanged();
+						countTimer.cancel();
+						listTimer.cancel();
+						adapter.setFiles(fileList);
+						adapter.notifyDataSetChanged();
 						dismiss();
 					}
 				});

@@ -32,7 +32,7 @@ class CleanTask implements Runnable {
 
 					long total = 0;
 
-					List<File> files2 = new ArrayList<File>();
+					List<File> liveFiles = new ArrayList<File>();
 					for (int i = 0; i < files.length; i++) {
 						File file = files[i];
 						if (cache.isExpired(file)) {
@@ -40,11 +40,11 @@ class CleanTask implements Runnable {
 						} else {
 
 							if (file.exists()) {
-								// Files are summed only when a size limit is set; otherwise files2
+								// Files are summed only when a size limit is set; otherwise liveFiles
 								// stays empty and the loop below never runs.
 								if (cache.sizeLimit != -1 && cache.sizeLimit > 0) {
 									total += file.length();
-									files2.add(file);
+									liveFiles.add(file);
 								}
 							}
 
@@ -53,9 +53,9 @@ class CleanTask implements Runnable {
 
 					// The order comes from CacheFileComparator; whatever it puts first is deleted
 					// first.
-					Collections.sort(files2, new CacheFileComparator(cache));
+					Collections.sort(liveFiles, new CacheFileComparator(cache));
 
-					Iterator<File> iter = files2.iterator();
+					Iterator<File> iter = liveFiles.iterator();
 
 					// Bounds the deletion loop at about 10000 files, so one pass may leave the
 					// total above the limit.
