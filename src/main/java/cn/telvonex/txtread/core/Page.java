@@ -71,7 +71,7 @@ public abstract class Page {
 			String strLine = "";
 			int y = paintConfig.marginTopAndBottom;
 			for (Iterator<String> it = m_lines.iterator(); it.hasNext(); ) {
-				strLine = (String) it.next();
+				strLine = it.next();
 				y += paintConfig.textSize + paintConfig.textMarginBottom;
 
 				c.drawText(strLine, paintConfig.marginLeftAndRight, y, paint);

@@ -78,7 +78,7 @@ public class Page4Epub extends Page {
 			c.posi = i;
 			chList.add(c);
 
-			float fPercent = (float) ((1.0 * i / tocList.size()));
+			float fPercent = (float) (1.0 * i / tocList.size());
 			int v = (int) (fPercent * 100);
 			pd.setProgress(v);
 		}

@@ -56,8 +56,7 @@ public class EBookDao {
 		Cursor cur = db.rawQuery(sql, new String[] { bookpath });
 		EBook book = null;
 		// No matching row yields null.
-		if (!cur.moveToFirst()) {
-		} else {
+		if (cur.moveToFirst()) {
 			book = this.getBookInfo(cur);
 		}
 		cur.close();

@@ -59,8 +59,8 @@ public class Util {
 	}
 
 	public static float setScreenLight(Activity activity,SeekBar seekbar) {
-		float f = (float)seekbar.getProgress();
-		float max = (float)seekbar.getMax();
+		float f = seekbar.getProgress();
+		float max = seekbar.getMax();
 		// A zero slider position maps to 0.10 rather than 0 so the screen never goes fully dark;
 		// otherwise progress/max, in 0..1.
 		if(f/max<=0)

@@ -1,6 +1,7 @@
 package cn.telvonex.txtread.ui.reading;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,7 +28,7 @@ public class MenuItemWindow extends PopupWindow {
 		popWindow.setContentView(v);
 		
 		// A background drawable is set so outside touches and back can dismiss a focusable popup.
-		popWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		
 	}

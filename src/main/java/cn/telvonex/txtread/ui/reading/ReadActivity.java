@@ -509,8 +509,7 @@ public class ReadActivity extends BaseActivity {
 
 						dialog.cancel();
 
-						if (cList == null || cList.size() == 0) {
-						} else {
+						if (cList != null && cList.size() != 0) {
 							// Saved before the popup is filled, since its listeners reload the list
 							// from the database.
 							cDao.saveChapterList(cList);
@@ -518,8 +517,7 @@ public class ReadActivity extends BaseActivity {
 
 								@Override
 								public void run() {
-									if (cList == null || cList.size() == 0) {
-									} else {
+									if (cList != null && cList.size() != 0) {
 										// The bar runs from 0 to size-1: with 20 chapters and curr
 										// 4, max is 19 and the label reads "5/20".
 										bar.setMax(cList.size() - 1);
@@ -549,40 +547,35 @@ public class ReadActivity extends BaseActivity {
 
 					// A non-empty list is reloaded from the database before use; an empty one
 					// stays empty, and the click then does nothing.
-					if (cList == null || cList.size() == 0) {
-					} else {
+					if (cList != null && cList.size() != 0) {
 						cList = (ArrayList<Chapter>) cDao.getChapterList(book);
 					}
 
-					if (cList == null || cList.size() == 0) {
-						} else {
+					if (cList != null && cList.size() != 0) {
 						// Going back requires curr > 0, so the first chapter is the lower bound.
 						if(curr>0&&curr<cList.size()){
-							if(cList == null || cList.size() == 0){
+							curr--;
+							// The new position starts at the chapter's offset; book type 0
+							// sets only the start, and other types set start and end to the
+							// same value.
+							book.posi = new Position();
+							if(book.booktype == 0){
+								book.posi.chapter_index_begin = cList.get(curr).posi;
 							}else{
-								curr--;
-								// The new position starts at the chapter's offset; book type 0
-								// sets only the start, and other types set start and end to the
-								// same value.
-								book.posi = new Position();
-								if(book.booktype == 0){
-									book.posi.chapter_index_begin = cList.get(curr).posi;
-								}else{
-									book.posi.chapter_index_begin = cList.get(curr).posi;
-									book.posi.chapter_index_end = cList.get(curr).posi;
-								}
-								view.book = book;
-								// The view reloads its page from the new position and redraws, and
-								// the same steps follow every chapter jump below.
-								view.page.loadPos(book.posi);
-								view.currentPage();
-								view.invalidate();
-								crr_title.setText(cList.get(curr).title);
-								crr_num.setText((curr + 1) + "/" + cList.size());
-								// setProgress also fires onProgressChanged, which sets curr and
-								// the labels again to the same values.
-								bar.setProgress(curr);
+								book.posi.chapter_index_begin = cList.get(curr).posi;
+								book.posi.chapter_index_end = cList.get(curr).posi;
 							}
+							view.book = book;
+							// The view reloads its page from the new position and redraws, and
+							// the same steps follow every chapter jump below.
+							view.page.loadPos(book.posi);
+							view.currentPage();
+							view.invalidate();
+							crr_title.setText(cList.get(curr).title);
+							crr_num.setText((curr + 1) + "/" + cList.size());
+							// setProgress also fires onProgressChanged, which sets curr and
+							// the labels again to the same values.
+							bar.setProgress(curr);
 						}
 					}
 				}
@@ -593,34 +586,29 @@ public class ReadActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 
-					if (cList == null || cList.size() == 0) {
-					} else {
+					if (cList != null && cList.size() != 0) {
 						cList = (ArrayList<Chapter>) cDao.getChapterList(book);
 					}
 
-					if (cList == null || cList.size() == 0) {
-					} else {
+					if (cList != null && cList.size() != 0) {
 						// Moving forward requires curr < size-1, so the last chapter is the upper
 						// bound.
 						if(curr>=0&&curr<cList.size()-1){
-							if(cList == null || cList.size() == 0){
+							curr++;
+							book.posi = new Position();
+							if(book.booktype == 0){
+								book.posi.chapter_index_begin = cList.get(curr).posi;
 							}else{
-								curr++;
-								book.posi = new Position();
-								if(book.booktype == 0){
-									book.posi.chapter_index_begin = cList.get(curr).posi;
-								}else{
-									book.posi.chapter_index_begin = cList.get(curr).posi;
-									book.posi.chapter_index_end = cList.get(curr).posi;
-								}
-								view.book = book;
-								view.page.loadPos(book.posi);
-								view.currentPage();
-								view.invalidate();
-								crr_title.setText(cList.get(curr).title);
-								crr_num.setText((curr + 1) + "/" + cList.size());
-								bar.setProgress(curr);
+								book.posi.chapter_index_begin = cList.get(curr).posi;
+								book.posi.chapter_index_end = cList.get(curr).posi;
 							}
+							view.book = book;
+							view.page.loadPos(book.posi);
+							view.currentPage();
+							view.invalidate();
+							crr_title.setText(cList.get(curr).title);
+							crr_num.setText((curr + 1) + "/" + cList.size());
+							bar.setProgress(curr);
 						}
 					}
 				}
@@ -629,13 +617,11 @@ public class ReadActivity extends BaseActivity {
 			bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					if (cList == null || cList.size() == 0) {
-					} else {
+					if (cList != null && cList.size() != 0) {
 						cList = (ArrayList<Chapter>) cDao.getChapterList(book);
 					}
 
-					if (cList == null || cList.size() == 0) {
-					} else {
+					if (cList != null && cList.size() != 0) {
 						int c = seekBar.getProgress();
 						book.posi = new Position();
 						if(book.booktype == 0){
@@ -657,13 +643,11 @@ public class ReadActivity extends BaseActivity {
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					if (cList == null || cList.size() == 0) {
-					} else {
+					if (cList != null && cList.size() != 0) {
 						cList = (ArrayList<Chapter>) cDao.getChapterList(book);
 					}
 
-					if (cList == null || cList.size() == 0) {
-					} else {
+					if (cList != null && cList.size() != 0) {
 						// The bar's range equals the list indices, so progress can be used
 						// directly as curr.
 						curr = progress;
@@ -885,7 +869,7 @@ public class ReadActivity extends BaseActivity {
 			final Button fontSizeDown = (Button) window.getContentView().findViewById(R.id.menuitem_font_down);
 			final Button fontSizeUp = (Button) window.getContentView().findViewById(R.id.menuitem_font_up);
 
-			size.setText(new StringBuilder().append(view.config.textSize).append("号").toString());
+			size.setText(view.config.textSize + "号");
 
 			fontSizeDown.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -898,8 +882,8 @@ public class ReadActivity extends BaseActivity {
 					if (view.config.textSize <= 16) {
 						v.setEnabled(false);
 					} else {
-						view.config.textSize = view.config.textSize - 2;
-						size.setText(new StringBuilder().append(view.config.textSize).append("号").toString());
+						view.config.textSize -= 2;
+						size.setText(view.config.textSize + "号");
 						view.page.loadPaintConfig(view.config);
 						view.page.configPaint();
 						// After a size change autoFixScreen is called before the page is drawn
@@ -920,8 +904,8 @@ public class ReadActivity extends BaseActivity {
 					if (view.config.textSize >= 100) {
 						v.setEnabled(false);
 					} else {
-						view.config.textSize = view.config.textSize + 2;
-						size.setText(new StringBuilder().append(view.config.textSize).append("号").toString());
+						view.config.textSize += 2;
+						size.setText(view.config.textSize + "号");
 						view.page.loadPaintConfig(view.config);
 						view.page.configPaint();
 						view.page.autoFixScreen();
@@ -983,7 +967,9 @@ public class ReadActivity extends BaseActivity {
 			// pixels per second and no page is prepared yet; it only sets direct, and the turn
 			// itself happens in onTouch's ACTION_UP.
 			if (pageTurning) {
-			} else if (e1.getX() - e2.getX() > 100 // LEFT
+				return true;
+			}
+			if (e1.getX() - e2.getX() > 100 // LEFT
 					&& Math.abs(velocityX) > 50) {
 				direct = LEFT;
 			} else if (e2.getX() - e1.getX() > 100 // RIGHT

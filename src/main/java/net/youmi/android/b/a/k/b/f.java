@@ -1,6 +1,7 @@
 package net.youmi.android.b.a.k.b;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -63,7 +64,7 @@ public abstract class f extends LinearLayout {
 		// 设置方向为垂直
 		setOrientation(LinearLayout.VERTICAL);
 		// 设置背景色
-		setBackgroundColor(0xffffffff);
+		setBackgroundColor(Color.WHITE);
 		g = ViewConfiguration.get(context).getScaledTouchSlop();
 		// 创建刷新头
 		d = new a(context);
@@ -189,10 +190,7 @@ public abstract class f extends LinearLayout {
 	 * 是否在刷新状态
 	 */
 	protected boolean e() {
-		if (h == c.REFRESHING) {
-			return true;
-		}
-		return false;
+		return h == c.REFRESHING;
 	}
 
 	/**
@@ -265,7 +263,7 @@ public abstract class f extends LinearLayout {
 					// Claims the drag if the header is already partly out or the finger moved
 					// down, and only when the content allows pulling.
 					f = Math.abs(getScrollY()) > 0
-							|| motionY > 0.5f ? true : false;
+							|| motionY > 0.5f;
 				}
 				break;
 			}

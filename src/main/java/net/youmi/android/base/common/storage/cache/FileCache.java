@@ -3,6 +3,8 @@ package net.youmi.android.base.common.storage.cache;
 import java.io.File;
 import java.io.IOException;
 
+import net.youmi.android.base.common.thread.ThreadPools;
+
 /**
  * Disk cache over one directory, with optional per-file expiry and optional total-size limit; -1
  * for either means off.
@@ -119,7 +121,7 @@ public class FileCache {
 			// is ever submitted.
 			if (sizeLimit > 0 || expireTime > 0) {
 
-				net.youmi.android.base.common.thread.ThreadPools.getExecutor().execute(new CleanTask(this));
+				ThreadPools.getExecutor().execute(new CleanTask(this));
 
 			}
 		} catch (Throwable e) {
