@@ -57,11 +57,11 @@ public abstract class Page {
 				) {
 
 
-				Bitmap bitmap1 = BitmapFactory.decodeResource(
+				Bitmap bitmap = BitmapFactory.decodeResource(
 					HRApplication.getInstance().getContext().getResources(),
 					paintConfig.bgDrawable);
-				c.drawBitmap(bitmap1, new Rect(0, 0, bitmap1.getWidth(),
-					bitmap1.getHeight()), new Rect(0, 0, width, height), paint);
+				c.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(),
+					bitmap.getHeight()), new Rect(0, 0, width, height), paint);
 			} else if (paintConfig.bgColor != 0) {
 				c.drawColor(paintConfig.bgColor);
 			} else {

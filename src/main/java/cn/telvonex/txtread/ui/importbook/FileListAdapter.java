@@ -41,11 +41,11 @@ public class FileListAdapter extends BaseAdapter{
 	public View makeViews(File f){
 		View v=inflater.inflate(R.layout.importbook_filelist_item, null);
 		
-		TextView t1=(TextView)v.findViewById(R.id.txt_importbook_filelist_item_filename);
-		TextView t2=(TextView)v.findViewById(R.id.txt_importbook_filelist_item_childrennum);
+		TextView filename=(TextView)v.findViewById(R.id.txt_importbook_filelist_item_filename);
+		TextView detail=(TextView)v.findViewById(R.id.txt_importbook_filelist_item_childrennum);
 		ImageView img=(ImageView)v.findViewById(R.id.img_importbook_filelist_item_filetype);		
 		
-		t1.setText(f.getName());
+		filename.setText(f.getName());
 		
 		
 		if(f.isFile()){
@@ -62,16 +62,16 @@ public class FileListAdapter extends BaseAdapter{
 			if(size>1024*1024)sizeStr=size/(1024*1024)+" M";
 			img.setImageResource(R.drawable.ima_txt);
 			
-			t2.setText(fileType+"  "+sizeStr);
+			detail.setText(fileType+"  "+sizeStr);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 		}else{
 			
 			if(f.list()!=null){
-				t2.setText(f.list().length+"项");
+				detail.setText(f.list().length+"项");
 			}else{
-				t2.setText("0项");
+				detail.setText("0项");
 			}
 		}
 		

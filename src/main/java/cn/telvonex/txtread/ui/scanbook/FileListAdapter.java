@@ -57,14 +57,14 @@ public class FileListAdapter extends BaseAdapter {
 	public View makeViews(File f,int position){
 		View v=inflater.inflate(R.layout.scanbook_filelist_item, null);
 		
-		TextView t1=(TextView)v.findViewById(R.id.txt_scanbook_filelist_item_filename);
-		TextView t2=(TextView)v.findViewById(R.id.txt_scanbook_filelist_item_childrennum);
+		TextView filename=(TextView)v.findViewById(R.id.txt_scanbook_filelist_item_filename);
+		TextView detail=(TextView)v.findViewById(R.id.txt_scanbook_filelist_item_childrennum);
 		
 		final CheckBox checkbox=(CheckBox)v.findViewById(R.id.checkbox_scanbook_filelist_item);
 		ViewGroup right=(ViewGroup)v.findViewById(R.id.layout_scanfilelist_right);
 		
 		
-		t1.setText(f.getName());
+		filename.setText(f.getName());
 		
 		
 		if(f.isFile()){
@@ -74,7 +74,7 @@ public class FileListAdapter extends BaseAdapter {
 				
 				String sizeStr=Util.getBookSize(f);
 				
-				t2.setText(fileType+"  "+sizeStr);
+				detail.setText(fileType+"  "+sizeStr);
 				
 				// Restores the stored selection because rows are rebuilt on every getView.
 				checkbox.setChecked(check[position]);

@@ -39,7 +39,7 @@ public abstract class f extends LinearLayout {
 	/**
 	 * Animates the scroll to the target in 150 ms with no delay.
 	 */
-	private void a(int to) {
+	void a(int to) {
 		a(to, 150L, 0L);
 	}
 
@@ -77,11 +77,6 @@ public abstract class f extends LinearLayout {
 
 		getViewTreeObserver().addOnGlobalLayoutListener(
 				new g(this));
-	}
-
-	// 供 i 调用私有的 a(int)
-	static void access$700(f layout, int to) {
-		layout.a(to);
 	}
 
 	/**

@@ -14,7 +14,7 @@ class i implements Runnable {
 	@Override
 	public void run() {
 		if (a.d != null) {
-			f.access$700(a, -a.e);
+			a.a(-a.e);
 		}
 		a.d();
 	}
